@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -68,7 +69,9 @@ public class MagazineDownloader implements Runnable {
 
         Log.i("Download", "startDownload: " + context.toString());
 
-        downloader.sourceUrl = "https://mags.publisher.example/api/magazines/" + magazineId;
+        // The server's address is a setting, so that a run can point it at another host.
+        downloader.sourceUrl = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("api_url", "https://mags.publisher.example/api/magazines/") + magazineId;
 
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
@@ -79,14 +82,16 @@ public class MagazineDownloader implements Runnable {
     }
 
     /**
-     * Parses JSON that is already in hand without any network access. The downloader made here has
-     * no context and apiVersion 0, so the v1 image rewriting in parseJson would hit a null
-     * context.
+     * Parses JSON that is already in hand without any network access. The downloader made here
+     * has apiVersion 0, so parseJson takes the v1 path and rewrites image names for the context's
+     * screen density.
      */
     public static void loadJson(Context context, String json, boolean migrate) {
         try {
             JSONObject jsonObj = new JSONObject(json);
-            new MagazineDownloader().parseJson(jsonObj, null, migrate);
+            MagazineDownloader downloader = new MagazineDownloader();
+            downloader.context = context;
+            downloader.parseJson(jsonObj, null, migrate);
         } catch (JSONException ex) {
             Log.e("MagazineDownloader", "Malformed JSON", ex);
         }
@@ -242,9 +247,6 @@ public class MagazineDownloader implements Runnable {
                             File oldLocation = new File(pdfPath);
                             if (oldLocation.exists()) {
                                 File newLocation = new File(IssueDownloader.getPdfPath() + "/" + issue.getId() + ".pdf");
-                                // The old file is deleted before the rename, so renameTo finds no
-                                // source and newLocation normally does not exist afterward.
-                                oldLocation.delete();
                                 oldLocation.renameTo(newLocation);
                                 if (newLocation.exists()) {
                                     issue.setDownloaded(issue.getPdfDate());
