@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The catalogue: JSON in hand through loadJson, and refreshes that fail. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
-    private static final String BASE = "http://127.0.0.1:9";
+    private static final String BASE = "http://localhost:9";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
