@@ -1,6 +1,8 @@
 package com.galvador.magapp;
 
 import static com.galvador.magapp.TestSupport.inBackground;
+import static com.galvador.magapp.TestSupport.issue;
+import static com.galvador.magapp.TestSupport.pdf;
 import static com.galvador.magapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,15 +128,7 @@ public class CatalogueTest {
         return AppDatabase.get().dao();
     }
 
-    private static Issue issue(int id) {
-        return inBackground(() -> dao().findIssueById(id));
-    }
-
     private static List<Integer> ids(List<Issue> issues) {
         return issues.stream().map(Issue::getId).collect(Collectors.toList());
-    }
-
-    private static File pdf(int id) {
-        return new File(IssueDownloader.getPdfPath(), id + ".pdf");
     }
 }

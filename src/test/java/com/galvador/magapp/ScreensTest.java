@@ -1,6 +1,7 @@
 package com.galvador.magapp;
 
-import static com.galvador.magapp.TestSupport.inBackground;
+import static com.galvador.magapp.TestSupport.issue;
+import static com.galvador.magapp.TestSupport.pdf;
 import static com.galvador.magapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvador.magapp.models.AppDatabase;
 import com.galvador.magapp.models.Issue;
 import com.sun.net.httpserver.HttpServer;
 
@@ -139,7 +139,7 @@ public class ScreensTest {
         complete(request, DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> details.findViewById(R.id.readButton).getVisibility() == View.VISIBLE);
         assertButtons(R.id.readButton, R.id.deleteButton);
-        assertTrue(june().isDownloaded());
+        assertTrue(issue(103).isDownloaded());
         waitFor(() -> "Your Library".equals(text(controller.get().findViewById(R.id.titleView))));
 
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("June 2024"));
@@ -164,7 +164,7 @@ public class ScreensTest {
         details.findViewById(R.id.downloadButton).performClick();
         complete(request(), DownloadManager.STATUS_FAILED);
         waitFor(() -> details.findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
-        Issue stored = june();
+        Issue stored = issue(103);
         assertFalse(stored.isDownloaded() || stored.isDownloading());
     }
 
@@ -182,7 +182,7 @@ public class ScreensTest {
         tap(page, 0.75f);
         tap(page, 0.75f);
         pdf.pause().stop().destroy();
-        waitFor(() -> june().getLastReadPage() == 2);
+        waitFor(() -> issue(103).getLastReadPage() == 2);
 
         details.findViewById(R.id.readButton).performClick();
         assertEquals(2, shadowOf(controller.get()).getNextStartedActivity().getIntExtra("page", -1));
@@ -202,7 +202,7 @@ public class ScreensTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertButtons(R.id.downloadButton, R.id.downloadWarning);
         waitFor(() -> !pdf(103).exists() && list.getAdapter().getItemCount() == 0);
-        assertFalse(june().isDownloaded());
+        assertFalse(issue(103).isDownloaded());
     }
 
     private void downloadJune() throws Exception {
@@ -255,22 +255,14 @@ public class ScreensTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static File pdf(int id) {
-        return new File(IssueDownloader.getPdfPath(), id + ".pdf");
-    }
-
     private static ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
     /** The request of June's download, once the issue stores its id. */
     private static ShadowDownloadManager.ShadowRequest request() throws InterruptedException {
-        waitFor(() -> june().isDownloading());
-        return shadowOf(downloads().getRequest(june().getDownloadId()));
-    }
-
-    private static Issue june() {
-        return inBackground(() -> AppDatabase.get().dao().findIssueById(103));
+        waitFor(() -> issue(103).isDownloading());
+        return shadowOf(downloads().getRequest(issue(103).getDownloadId()));
     }
 
     private static void setMobile(boolean mobile) {

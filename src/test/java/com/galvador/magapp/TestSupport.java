@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.galvador.magapp.models.AppDatabase;
+import com.galvador.magapp.models.Issue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -41,6 +43,16 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The stored issue, read on a worker thread. */
+    static Issue issue(int id) {
+        return inBackground(() -> AppDatabase.get().dao().findIssueById(id));
+    }
+
+    /** Where the app keeps an issue's downloaded PDF. */
+    static File pdf(int id) {
+        return new File(IssueDownloader.getPdfPath(), id + ".pdf");
     }
 
     /** Runs the work on a worker thread, as the database requires, and returns its result. */
