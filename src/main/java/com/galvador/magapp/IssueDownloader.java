@@ -15,6 +15,7 @@ import com.galvador.magapp.models.Issue;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,13 +27,14 @@ public class IssueDownloader {
     /** The issues whose downloads started here, so that the screens that show them see the outcome. */
     private static final Map<Long, Issue> downloads = new ConcurrentHashMap<>();
 
-    private static final BroadcastReceiver completeReceiver = new BroadcastReceiver() {
+    static final BroadcastReceiver completeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
             final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             final boolean successful = getStatus(downloadId) == DownloadManager.STATUS_SUCCESSFUL;
             // The issue is looked up and stored off the main thread.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Issue issue = downloads.remove(downloadId);
@@ -53,6 +55,7 @@ public class IssueDownloader {
                     context.sendBroadcast(result);
                 }
             });
+            executor.shutdown();
         }
     };
 

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -72,10 +73,8 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
                 issue.refresh(new CompletionHandler<Issue>() {
                     @Override
                     public void handle(Issue output) {
-                        Executor exec = null;
-                        // Below API 28 there is no main executor, so exec stays null and the
-                        // buttons are not rebuilt here on those versions.
-                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) exec = requireContext().getMainExecutor();
+                        // Below API 28, ContextCompat gives a main-looper handler's executor.
+                        Executor exec = ContextCompat.getMainExecutor(requireContext());
                         if(exec != null) {
                             exec.execute(new Runnable() {
                                 @Override
@@ -124,6 +123,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
         Context context = MagApplication.getContext();
         context.unregisterReceiver(downloadReceiver);
         context.unregisterReceiver(failedReceiver);
+        detachProgressHandler();
     }
 
     @Override
@@ -165,12 +165,13 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
 
         setIssue(issue);
 
-        // A download that already reports full progress gets a completion broadcast sent on its
-        // behalf, so its finishing steps run even though the real one may have been missed.
+        // A download that already reports full progress has its completion handed to
+        // IssueDownloader's receiver, so its finishing steps run even though the system broadcast
+        // may have been missed. An app may not send that protected broadcast itself.
         if(issue != null && issue.isDownloading() && IssueDownloader.getProgress(requireContext(), issue) == 1) {
             Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             intent.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, issue.getDownloadId());
-            requireContext().sendBroadcast(intent);
+            IssueDownloader.completeReceiver.onReceive(requireContext(), intent);
         }
 
         return rootView;
@@ -199,6 +200,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 

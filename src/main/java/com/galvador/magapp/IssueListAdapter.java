@@ -154,7 +154,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
         if(triggerEvent && this.source > 0 && this.source != source) listener.sourceChanged();
         this.source = source;
         // Each call makes a new single-thread executor; overlapping calls may finish in either
-        // order, and the last to post wins.
+        // order, and a result for a source that is no longer current is dropped.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
         final Integer intSource = this.source;
@@ -173,7 +173,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(result != null) {
+                        if(result != null && intSource == source) {
                             // The selected issue is read before the data swap so its new index can
                             // be found in the reloaded list.
                             Issue selected = getSelectedIssue();
@@ -185,11 +185,11 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
                             dataset = result;
                             notifyItemRangeInserted(0, dataset.size());
                             // A pending index takes priority over the previous selection and is
-                            // used once; it must be within the new list, or get throws.
+                            // used once; past the end of the new list it selects nothing.
                             if(sourceSelectedIssue >= 0) {
                                 Log.w("APP","Source selected issue = " + sourceSelectedIssue);
-                                selectedIssue = sourceSelectedIssue;
-                                listener.issueSelected(dataset.get(selectedIssue));
+                                selectedIssue = sourceSelectedIssue < dataset.size() ? sourceSelectedIssue : -1;
+                                listener.issueSelected(getSelectedIssue());
                                 sourceSelectedIssue = -1;
                             } else if(selected != null) {
                                 Log.w("APP","Issue retrieved");
@@ -202,6 +202,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
                 });
             }
         });
+        executor.shutdown();
     }
 
     public int getSource() { return source; }

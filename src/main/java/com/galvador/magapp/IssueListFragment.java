@@ -106,6 +106,7 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
                         });
                     }
                 });
+                executor.shutdown();
             }
         }
     };
@@ -227,6 +228,7 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 

@@ -170,16 +170,17 @@ public class MagazineDownloader implements Runnable {
         // v1 path uses getString for advert_url, so a missing key throws.
         if (this.apiVersion >= 2.0f) {
             item.setLogoUrl(obj.getString("image_url"));
-            item.setAdvertUrl(obj.optString("advert_url"));
+            item.setAdvertUrl(obj.optString("advert_url", null));
         }
         else {
             item.setLogoUrl(rewrittenImage(obj.getString("image_url")));
             item.setAdvertUrl(rewrittenImage(obj.getString("advert_url")));
         }
 
-        // These load calls never reach into() or fetch(), so no request is actually issued.
-        MagApplication.getPicasso().load(item.getLogoUrl());
-        MagApplication.getPicasso().load(item.getAdvertUrl());
+        // The images are fetched ahead into Picasso's cache. A missing one is null, which Picasso
+        // skips; an empty path would throw.
+        MagApplication.getPicasso().load(item.getLogoUrl()).fetch();
+        MagApplication.getPicasso().load(item.getAdvertUrl()).fetch();
 
         List<Issue> existingIssues = null;
         if (mag != null) {
@@ -208,7 +209,7 @@ public class MagazineDownloader implements Runnable {
                 issue.setPublicationDate(MagazineDownloader.timestampFromString(issueData.getString("published_at")));
                 issue.setLastUpdated(MagazineDownloader.timestampFromString(issueData.getString("updated_at")));
                 if (apiVersion >= 2.0f) {
-                    issue.setCoverUrl(issueData.optString("image_url"));
+                    issue.setCoverUrl(issueData.optString("image_url", null));
                 }
                 else {
                     issue.setCoverUrl(rewrittenImage(issueData.optString("image_url")));
@@ -272,7 +273,7 @@ public class MagazineDownloader implements Runnable {
                     }
                 }
 
-                MagApplication.getPicasso().load(issue.getCoverUrl());
+                MagApplication.getPicasso().load(issue.getCoverUrl()).fetch();
 
             }
         }
@@ -295,9 +296,16 @@ public class MagazineDownloader implements Runnable {
             }
         }
         final int magazineId = this.magazineId;
-        // The writes run on their own executor, so a child magazine parsed next may be written
-        // before or after its parent, and the broadcast may arrive before child rows exist.
-        Executors.newSingleThreadScheduledExecutor().execute(new Runnable() {
+        // Child magazines are parsed and stored first, and the writes run on this thread, so the
+        // broadcast below comes after every row is stored.
+        if (obj.has("magazines") && obj.getJSONArray("magazines").length() > 0) {
+            JSONArray array = obj.getJSONArray("magazines");
+            for (int i = 0; i < array.length(); ++i) {
+                parseJson((JSONObject) array.get(i), item);
+            }
+        }
+
+        new Runnable() {
             @Override
             public void run() {
                 AppDao dao = AppDatabase.get().dao();
@@ -323,14 +331,7 @@ public class MagazineDownloader implements Runnable {
                     context.sendBroadcast(intent);
                 }
             }
-        });
-
-        if (obj.has("magazines") && obj.getJSONArray("magazines").length() > 0) {
-            JSONArray array = obj.getJSONArray("magazines");
-            for (int i = 0; i < array.length(); ++i) {
-                parseJson((JSONObject) array.get(i), item);
-            }
-        }
+        }.run();
 
         return item;
     }
@@ -352,7 +353,7 @@ public class MagazineDownloader implements Runnable {
             connection.setRequestProperty("M-API-VERSION", "2.0");
             connection.setRequestProperty("M-DEVICE", "android");
             connection.setRequestProperty("M-DEVICE-OS", Build.VERSION.INCREMENTAL);
-            connection.setRequestProperty("M-DEVICE-SCALE", String.format(Locale.getDefault(), "%.1f", context.getResources().getDisplayMetrics().density));
+            connection.setRequestProperty("M-DEVICE-SCALE", String.format(Locale.US, "%.1f", context.getResources().getDisplayMetrics().density));
 
             HttpURLConnection conn = (HttpURLConnection)connection;
             // Only the connect timeout is set, so a stalled read can block this thread
@@ -379,8 +380,8 @@ public class MagazineDownloader implements Runnable {
             }
             
             // The empty check runs on the main thread, and parsing is pushed back to a background
-            // thread because it uses the database. Network exceptions are only logged, with no
-            // failure broadcast.
+            // thread because it uses the database. Network exceptions are logged and broadcast as
+            // a failure.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -416,10 +417,13 @@ public class MagazineDownloader implements Runnable {
             
         } catch (MalformedURLException e) {
             Log.e("MagazineDownloader", "Malformed url", e);
+            context.sendBroadcast(new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED").putExtra("MAG", magazineId));
         } catch (UnknownHostException uhe) {
             Log.e("MagazineDownloader", "Unknown host", uhe);
+            context.sendBroadcast(new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED").putExtra("MAG", magazineId));
         } catch (IOException e) {
             Log.e("MagazineDownloader", "IO Exception", e);
+            context.sendBroadcast(new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED").putExtra("MAG", magazineId));
         }
     }
 }

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,10 +104,40 @@ public class CatalogueTest {
         } finally {
             server.stop(0);
         }
+
+        // With the server gone the connection fails, and that is reported too.
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        MagazineDownloader.startDownload(context, 7);
+        assertEquals(7, failure().getIntExtra("MAG", 0));
+    }
+
+    @Test
+    public void refreshStoresAMagazineWithoutAnAdvertAndItsChildBeforeItBroadcasts() throws Exception {
+        // API 2.0 leaves out an advert the magazine lacks; the child magazine has a long back catalogue.
+        JSONObject catalogue = catalogue();
+        catalogue.remove("advert_url");
+        JSONArray back = new JSONArray();
+        for (int id = 1001; id <= 1200; id++) {
+            back.put(new JSONObject(catalogue.getJSONArray("issues").getJSONObject(0).toString()).put("id", id));
+        }
+        catalogue.getJSONArray("magazines").getJSONObject(0).put("issues", back);
+        Files.writeString(folder.getRoot().toPath().resolve("24.json"), catalogue.toString());
+        HttpServer server = TestSupport.startServer(folder.getRoot());
+        try {
+            MagazineDownloader.startDownload(context);
+            broadcast(".MAGAZINE_DOWNLOADED");
+            assertEquals(200, inBackground(() -> dao().findIssuesForMagazine(25)).size());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private Intent failure() throws InterruptedException {
-        String action = context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED";
+        return broadcast(".MAGAZINE_DOWNLOAD_FAILED");
+    }
+
+    private Intent broadcast(String name) throws InterruptedException {
+        String action = context.getPackageName() + name;
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> action.equals(intent.getAction())));
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

@@ -1,5 +1,6 @@
 package com.galvador.magapp;
 
+import static com.galvador.magapp.TestSupport.inBackground;
 import static com.galvador.magapp.TestSupport.issue;
 import static com.galvador.magapp.TestSupport.pdf;
 import static com.galvador.magapp.TestSupport.waitFor;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvador.magapp.models.AppDatabase;
 import com.galvador.magapp.models.Issue;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import magserver.MagServer;
@@ -103,12 +106,20 @@ public class ScreensTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         select(0);
-        controller.recreate();
-        list = controller.get().findViewById(R.id.scrollView);
-        details = controller.get().findViewById(R.id.issueFragment);
+        recreate();
         waitFor(() -> "June 2024".equals(text(details.findViewById(R.id.titleView))) && list.getChildCount() == 2);
         assertEquals(View.VISIBLE, card(0).findViewById(R.id.pointerView).getVisibility());
         assertEquals("Available Issues", text(controller.get().findViewById(R.id.titleView)));
+
+        // May leaves the store after its index is saved, and the refresh fails offline: the saved
+        // index is past the end of the shorter list.
+        select(1);
+        Issue may = issue(102);
+        inBackground(() -> { AppDatabase.get().dao().deleteAllIssues(List.of(may)); return null; });
+        server.stop(0);
+        recreate();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("", text(details.findViewById(R.id.titleView)));
     }
 
     @Test
@@ -166,6 +177,12 @@ public class ScreensTest {
         waitFor(() -> details.findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
         Issue stored = issue(103);
         assertFalse(stored.isDownloaded() || stored.isDownloading());
+
+        // Leaving the screen mid-download stops the progress polling.
+        details.findViewById(R.id.downloadButton).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -229,6 +246,12 @@ public class ScreensTest {
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void recreate() {
+        controller.recreate();
+        list = controller.get().findViewById(R.id.scrollView);
+        details = controller.get().findViewById(R.id.issueFragment);
     }
 
     private void select(int position) throws InterruptedException {

@@ -11,6 +11,7 @@ import com.galvador.magapp.IssueDownloader;
 
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -125,7 +126,8 @@ public class Issue {
 
     private void inBackground(final Runnable work, final CompletionHandler<Issue> handler) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 work.run();
@@ -140,6 +142,7 @@ public class Issue {
                 });
             }
         });
+        executor.shutdown();
     }
 
     public void deletePdf() {
