@@ -75,14 +75,12 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
                     public void handle(Issue output) {
                         // Below API 28, ContextCompat gives a main-looper handler's executor.
                         Executor exec = ContextCompat.getMainExecutor(requireContext());
-                        if(exec != null) {
-                            exec.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setupButtons();
-                                }
-                            });
-                        }
+                        exec.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                setupButtons();
+                            }
+                        });
                     }
                 });
             }

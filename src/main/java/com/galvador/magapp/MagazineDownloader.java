@@ -386,9 +386,7 @@ public class MagazineDownloader implements Runnable {
                 @Override
                 public void run() {
                     if (output.toString().length() == 0) {
-                        Intent intent = new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED");
-                        intent.putExtra("MAG", magazineId);
-                        context.sendBroadcast(intent);
+                        broadcastFailure();
                     }
                     else {
                         Log.d("MagazineDownloader", "JSON: " + output);
@@ -417,13 +415,19 @@ public class MagazineDownloader implements Runnable {
             
         } catch (MalformedURLException e) {
             Log.e("MagazineDownloader", "Malformed url", e);
-            context.sendBroadcast(new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED").putExtra("MAG", magazineId));
+            broadcastFailure();
         } catch (UnknownHostException uhe) {
             Log.e("MagazineDownloader", "Unknown host", uhe);
-            context.sendBroadcast(new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED").putExtra("MAG", magazineId));
+            broadcastFailure();
         } catch (IOException e) {
             Log.e("MagazineDownloader", "IO Exception", e);
-            context.sendBroadcast(new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED").putExtra("MAG", magazineId));
+            broadcastFailure();
         }
+    }
+
+    private void broadcastFailure() {
+        Intent intent = new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOAD_FAILED");
+        intent.putExtra("MAG", magazineId);
+        context.sendBroadcast(intent);
     }
 }
