@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
 
         titleView = (TextView) rootView.findViewById(R.id.titleView);
         descriptionView = rootView.findViewById(R.id.descriptionView);
-        descriptionView.setBackgroundColor(0);
+        descriptionView.setBackgroundColor(Color.TRANSPARENT);
         descriptionView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

@@ -134,13 +134,12 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         Context context = MagApplication.getContext();
-        // From API 33 a registration flag is required for receivers of non-system broadcasts. The
-        // 2 passed here is Context.RECEIVER_NOT_EXPORTED, so only this app can deliver these
-        // actions.
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(downloadReceiver, new IntentFilter(context.getPackageName() + ".ISSUE_DOWNLOADED"), 2);
-            context.registerReceiver(deleteReceiver, new IntentFilter(context.getPackageName() + ".ISSUE_DELETED"), 2);
-            context.registerReceiver(magazineDownloadReceiver, new IntentFilter(context.getPackageName() + ".MAGAZINE_DOWNLOADED"), 2);
+        // From API 33 a registration flag is required for receivers of non-system broadcasts.
+        // RECEIVER_NOT_EXPORTED lets only this app deliver these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(downloadReceiver, new IntentFilter(context.getPackageName() + ".ISSUE_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(deleteReceiver, new IntentFilter(context.getPackageName() + ".ISSUE_DELETED"), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(magazineDownloadReceiver, new IntentFilter(context.getPackageName() + ".MAGAZINE_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
         }
         else {
             context.registerReceiver(downloadReceiver, new IntentFilter(context.getPackageName() + ".ISSUE_DOWNLOADED"));
@@ -257,8 +256,8 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Does nothing when the state is unchanged, so repeated calls do not reload the adapter.
-     * Source 1 pairs with VIEW_DOWNLOAD and source 2 with VIEW_LIBRARY. Any other value updates
-     * viewState without touching the adapter or labels.
+     * SOURCE_DOWNLOADS pairs with VIEW_DOWNLOAD and SOURCE_LIBRARY with VIEW_LIBRARY. Any other
+     * value updates viewState without touching the adapter or labels.
      */
     public void setViewState(int state, boolean callListener) {
         if (viewState != state) {
@@ -267,13 +266,13 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
             switch (state) {
                 case VIEW_DOWNLOAD:
                     Log.w("APP", "Setting source");
-                    adapter.setSource(1, callListener);
+                    adapter.setSource(IssueListAdapter.SOURCE_DOWNLOADS, callListener);
                     libraryButton.setText(R.string.button_library);
                     libraryText.setText(R.string.library_download);
                     break;
                 case VIEW_LIBRARY:
                     Log.w("APP", "Setting source");
-                    adapter.setSource(2, callListener);
+                    adapter.setSource(IssueListAdapter.SOURCE_LIBRARY, callListener);
                     libraryButton.setText(R.string.button_download_list);
                     libraryText.setText(R.string.library_title);
                     break;

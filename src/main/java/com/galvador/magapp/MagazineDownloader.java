@@ -369,7 +369,7 @@ public class MagazineDownloader implements Runnable {
 
             // Any status other than 200 leaves the output empty, which is reported below as a
             // failure.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream stream = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 String line = reader.readLine();
