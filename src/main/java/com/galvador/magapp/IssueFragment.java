@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.galvador.magapp.models.AppDatabase;
 import com.galvador.magapp.models.Issue;
@@ -131,7 +130,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
         final float scale = getActivity().getResources().getDisplayMetrics().density;
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_issue, container, false);
 
-        titleView = (TextView) rootView.findViewById(R.id.titleView);
+        titleView = rootView.findViewById(R.id.titleView);
         descriptionView = rootView.findViewById(R.id.descriptionView);
         descriptionView.setBackgroundColor(Color.TRANSPARENT);
         descriptionView.setWebViewClient(new WebViewClient() {
@@ -149,18 +148,18 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        imageView = (ImageView) rootView.findViewById(R.id.coverView);
+        imageView = rootView.findViewById(R.id.coverView);
         imageView.setBackground(ViewUtils.issueShadow(imageView));
-        readButton = (Button) rootView.findViewById(R.id.readButton);
+        readButton = rootView.findViewById(R.id.readButton);
         readButton.setOnClickListener(this);
-        deleteButton = (ImageButton) rootView.findViewById(R.id.deleteButton);
+        deleteButton = rootView.findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(this);
-        downloadButton = (Button) rootView.findViewById(R.id.downloadButton);
+        downloadButton = rootView.findViewById(R.id.downloadButton);
         downloadButton.setOnClickListener(this);
-        downloadInfo = (TextView) rootView.findViewById(R.id.downloadWarning);
-        downloadCancelButton = (Button) rootView.findViewById(R.id.downloadCancelButton);
+        downloadInfo = rootView.findViewById(R.id.downloadWarning);
+        downloadCancelButton = rootView.findViewById(R.id.downloadCancelButton);
         downloadCancelButton.setOnClickListener(this);
-        downloadProgress = (ProgressBar) rootView.findViewById(R.id.downloadProgress);
+        downloadProgress = rootView.findViewById(R.id.downloadProgress);
 
         setIssue(issue);
 

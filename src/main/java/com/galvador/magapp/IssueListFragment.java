@@ -158,10 +158,10 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
         fragment.findViewById(R.id.buttonSwitchLibrary).setOnClickListener(this);
         fragment.findViewById(R.id.buttonHelp).setOnClickListener(this);
 
-        libraryButton = (Button)fragment.findViewById(R.id.buttonSwitchLibrary);
-        libraryText = (TextView)fragment.findViewById(R.id.titleView);
+        libraryButton = fragment.findViewById(R.id.buttonSwitchLibrary);
+        libraryText = fragment.findViewById(R.id.titleView);
 
-        recyclerView = (RecyclerView)fragment.findViewById(R.id.scrollView);
+        recyclerView = fragment.findViewById(R.id.scrollView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
