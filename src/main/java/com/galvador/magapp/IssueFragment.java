@@ -33,7 +33,6 @@ import androidx.fragment.app.Fragment;
 import com.galvador.magapp.models.AppDatabase;
 import com.galvador.magapp.models.Issue;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -74,8 +73,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void handle(Issue output) {
                         // Below API 28, ContextCompat gives a main-looper handler's executor.
-                        Executor exec = ContextCompat.getMainExecutor(requireContext());
-                        exec.execute(new Runnable() {
+                        ContextCompat.getMainExecutor(requireContext()).execute(new Runnable() {
                             @Override
                             public void run() {
                                 setupButtons();
@@ -127,7 +125,6 @@ public class IssueFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final float scale = getActivity().getResources().getDisplayMetrics().density;
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_issue, container, false);
 
         titleView = rootView.findViewById(R.id.titleView);

@@ -61,10 +61,9 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
         }
 
         private void setup() {
-            View view = this.itemView;
-            pointer = view.findViewById(R.id.pointerView);
-            name = view.findViewById(R.id.titleView);
-            image = view.findViewById(R.id.imageView);
+            pointer = itemView.findViewById(R.id.pointerView);
+            name = itemView.findViewById(R.id.titleView);
+            image = itemView.findViewById(R.id.imageView);
             image.setBackground(ViewUtils.issueShadow(image));
         }
     }
@@ -80,7 +79,6 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
     public void onBindViewHolder(IssueViewHolder holder, int position) {
         // The position is captured at bind time, so a click selects the index the row had when it
         // was last bound.
-        final int pos = position;
         Issue issue = dataset.get(position);
 
         holder.pointer.setVisibility(position == selectedIssue ? View.VISIBLE : View.INVISIBLE);
@@ -94,7 +92,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectedIssue(pos);
+                setSelectedIssue(position);
             }
         });
     }
@@ -157,12 +155,12 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
         // order, and a result for a source that is no longer current is dropped.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
-        final Integer intSource = this.source;
+        final int loadSource = this.source;
         executor.execute(new Runnable() {
             List<Issue> result = new ArrayList<>();
             @Override
             public void run() {
-                switch(intSource) {
+                switch(loadSource) {
                     case SOURCE_DOWNLOADS:
                         result = AppDatabase.get().dao().findIssuesToDownload();
                         break;
@@ -173,7 +171,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<IssueListAdapter.Issu
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(result != null && intSource == source) {
+                        if(result != null && loadSource == source) {
                             // The selected issue is read before the data swap so its new index can
                             // be found in the reloaded list.
                             Issue selected = getSelectedIssue();

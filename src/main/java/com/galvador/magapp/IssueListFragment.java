@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +62,6 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
         public void onReceive(Context context, Intent intent) {
             Issue selectedIssue = adapter.getSelectedIssue();
 
-            final Intent broadcastIntent = intent;
-
             // A missing "ID" extra reads as 0, so it only matches a selected issue whose id is 0.
             if (selectedIssue != null && intent.getIntExtra("ID", 0) == selectedIssue.getId()) {
                 // Passing false switches the source without firing the selection listener, because
@@ -94,7 +91,7 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final Issue issue = AppDatabase.get().dao().findIssueById(broadcastIntent.getIntExtra("ID", 0));
+                        final Issue issue = AppDatabase.get().dao().findIssueById(intent.getIntExtra("ID", 0));
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -150,9 +147,6 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-        float pxPerDp = metrics.density;
-
         ViewGroup fragment = (ViewGroup)inflater.inflate(R.layout.fragment_issuelist, container, false);
 
         fragment.findViewById(R.id.buttonSwitchLibrary).setOnClickListener(this);
@@ -204,17 +198,17 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
             executor.execute(new Runnable() {
                 // The result is held in a field of the runnable so the posted inner runnable can
                 // read it after the background query.
-                int integer = 0;
+                int state = 0;
 
                 @Override
                 public void run() {
                     if (AppDatabase.get().dao().findIssuesInLibrary().size() > 0) {
                         Log.d("Database", "Library");
-                        this.integer = VIEW_LIBRARY;
+                        this.state = VIEW_LIBRARY;
                     }
                     else {
                         Log.d("Database", "Download");
-                        this.integer = VIEW_DOWNLOAD;
+                        this.state = VIEW_DOWNLOAD;
                     }
 
                     handler.post(new Runnable() {
@@ -222,7 +216,7 @@ public class IssueListFragment extends Fragment implements View.OnClickListener 
                         public void run() {
                             // This may run after the view is destroyed, because nothing cancels
                             // the posted runnable.
-                            IssueListFragment.this.setViewState(integer);
+                            IssueListFragment.this.setViewState(state);
                         }
                     });
                 }
