@@ -73,12 +73,7 @@ public class MagazineDownloader implements Runnable {
         downloader.sourceUrl = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("api_url", "https://mags.publisher.example/api/magazines/") + magazineId;
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                downloader.run();
-            }
-        });
+        Executors.newSingleThreadExecutor().execute(downloader);
     }
 
     /**
@@ -150,9 +145,7 @@ public class MagazineDownloader implements Runnable {
      */
     private Magazine parseJson(JSONObject obj, final Magazine parent, boolean migrate) throws JSONException {
         AppDao dao = AppDatabase.get().dao();
-        final Magazine mag;
-
-        mag = dao.findMagazineById(obj.getInt("id"));
+        final Magazine mag = dao.findMagazineById(obj.getInt("id"));
         Magazine item = mag != null ? mag : new Magazine();
 
         item.setId(obj.getInt("id"));
@@ -278,8 +271,6 @@ public class MagazineDownloader implements Runnable {
             }
         }
 
-        final Magazine existingMag = mag;
-        final Magazine magazineToSave = item;
         final List<Issue> deleteIssues = new ArrayList<Issue>();
 
         // Issues no longer listed by the server are removed
@@ -295,7 +286,6 @@ public class MagazineDownloader implements Runnable {
                 deleteIssues.add(candidate);
             }
         }
-        final int magazineId = this.magazineId;
         // Child magazines are parsed and stored first, and the writes run on this thread, so the
         // broadcast below comes after every row is stored.
         if (obj.has("magazines") && obj.getJSONArray("magazines").length() > 0) {
@@ -305,33 +295,27 @@ public class MagazineDownloader implements Runnable {
             }
         }
 
-        new Runnable() {
-            @Override
-            public void run() {
-                AppDao dao = AppDatabase.get().dao();
-                if (existingMag != null) {
-                    Log.d("DB", "Updated mag " + magazineToSave.getId());
-                    dao.updateMagazine(magazineToSave);
-                }
-                else {
-                    Log.d("DB", "Inserted mag " + magazineToSave.getId());
-                    dao.insertMagazine(magazineToSave);
-                }
+        if (mag != null) {
+            Log.d("DB", "Updated mag " + item.getId());
+            dao.updateMagazine(item);
+        }
+        else {
+            Log.d("DB", "Inserted mag " + item.getId());
+            dao.insertMagazine(item);
+        }
 
-                Log.d("DB", "Added issues (" + insertIssues.size() + ")");
-                Log.d("DB", "Deleted issues (" + deleteIssues.size() + ")");
-                dao.insertAllIssues(insertIssues);
-                dao.deleteAllIssues(deleteIssues);
+        Log.d("DB", "Added issues (" + insertIssues.size() + ")");
+        Log.d("DB", "Deleted issues (" + deleteIssues.size() + ")");
+        dao.insertAllIssues(insertIssues);
+        dao.deleteAllIssues(deleteIssues);
 
-                // Only the top-level parse broadcasts, and only when a context and a positive id
-                // are present. loadJson therefore never broadcasts.
-                if (context != null && parent == null && magazineId > 0) {
-                    Intent intent = new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOADED");
-                    intent.putExtra("MAG", magazineId);
-                    context.sendBroadcast(intent);
-                }
-            }
-        }.run();
+        // Only the top-level parse broadcasts, and only when a context and a positive id are
+        // present. loadJson therefore never broadcasts.
+        if (context != null && parent == null && magazineId > 0) {
+            Intent intent = new Intent(context.getPackageName() + ".MAGAZINE_DOWNLOADED");
+            intent.putExtra("MAG", magazineId);
+            context.sendBroadcast(intent);
+        }
 
         return item;
     }
