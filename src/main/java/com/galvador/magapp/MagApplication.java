@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
  * onCreate has run.
  */
 public class MagApplication extends MultiDexApplication {
-    private static Context CONTEXT;
+    private static Context context;
     public static Picasso picassoWithCache;
 
     @Override
@@ -26,7 +26,7 @@ public class MagApplication extends MultiDexApplication {
 
         // The context is stored before IssueDownloader.init, so getContext() already returns it
         // during that call.
-        IssueDownloader.init(CONTEXT = getApplicationContext());
+        IssueDownloader.init(context = getApplicationContext());
         // 15 MB disk cache for downloaded images
         File httpCacheDirectory = new File(getCacheDir(), "picasso-cache");
         // 15728640 bytes = 15 * 1024 * 1024.
@@ -38,7 +38,7 @@ public class MagApplication extends MultiDexApplication {
     }
 
     public static Context getContext() {
-        return CONTEXT;
+        return context;
     }
 
     public static Picasso getPicasso() {
