@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -73,7 +74,9 @@ public class MagazineDownloader implements Runnable {
         downloader.sourceUrl = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("api_url", "https://mags.publisher.example/api/magazines/") + magazineId;
 
-        Executors.newSingleThreadExecutor().execute(downloader);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(downloader);
+        executor.shutdown();
     }
 
     /**
@@ -374,7 +377,8 @@ public class MagazineDownloader implements Runnable {
                     }
                     else {
                         Log.d("MagazineDownloader", "JSON: " + output);
-                        Executors.newSingleThreadExecutor().execute(new Runnable() {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -393,6 +397,7 @@ public class MagazineDownloader implements Runnable {
                                 }
                             }
                         });
+                        executor.shutdown();
                     }
                 }
             });
